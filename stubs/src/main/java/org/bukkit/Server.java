@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -197,12 +198,7 @@ public class Server {
     private void act(Player p, String verb, String arg) {
         Inventory open = p.getOpenInventory();
         switch (verb) {
-            case "tab" -> {
-                String[] words = arg.substring(1).split(" ", -1);
-                TabExecutor executor = commands.get(words[0]);
-                String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
-                System.out.println("[" + p.getName() + "] tab: " + (executor == null ? List.of() : executor.onTabComplete(p, args)));
-            }
+            case "tab" -> System.out.println("[" + p.getName() + "] tab: " + tabComplete(p, arg.substring(1)));
             case "give" -> {
                 String[] g = arg.split(" ", 3);
                 ItemStack item = new ItemStack(Material.valueOf(g[0].toUpperCase()), g.length > 1 ? Integer.parseInt(g[1]) : 1);
@@ -238,6 +234,13 @@ public class Server {
         }
     }
 
+    /** The completions for the last word of "label args..." (which may be empty). */
+    public List<String> tabComplete(CommandSender sender, String text) {
+        String[] words = text.split(" ", -1);
+        TabExecutor executor = commands.get(words[0]);
+        return executor == null ? List.of() : executor.onTabComplete(sender, Arrays.copyOfRange(words, 1, words.length));
+    }
+
     private void command(CommandSender sender, String text) {
         String[] words = text.trim().split("\\s+");
         TabExecutor executor = commands.get(words[0]);
@@ -245,7 +248,7 @@ public class Server {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
         }
-        executor.onCommand(sender, java.util.Arrays.copyOfRange(words, 1, words.length));
+        executor.onCommand(sender, Arrays.copyOfRange(words, 1, words.length));
     }
 
     private void show(Player p, Inventory open) {
