@@ -49,7 +49,7 @@ public class Server {
     private JavaPlugin plugin;
     /** Ticks the console still lets pass before it reads its next line. */
     public int waitTicks;
-    public boolean running = true;
+    private boolean running = true;
 
     /** The working folder holds plugins/NAME/. */
     public Server(File folder) {
@@ -75,18 +75,16 @@ public class Server {
         reader.start();
         while (server.running) {
             long next = System.currentTimeMillis() + 50;
-            if (server.waitTicks > 0) {
-                server.waitTicks--;
-            } else {
-                String line = input.poll();
-                try {
-                    if (line != null) server.handle(line);
-                } catch (RuntimeException e) {
-                    System.out.println("[server] error in line \"" + line + "\": " + e);
-                    e.printStackTrace();
-                }
+            String line = null;
+            try {
+                if (server.waitTicks > 0) server.waitTicks--;
+                else if ((line = input.poll()) != null) server.handle(line);
+                if (server.running) server.tick();
+            } catch (RuntimeException e) {
+                // As on a real server, an error is logged and the server goes on.
+                System.out.println("[server] error" + (line == null ? "" : " in line \"" + line + "\"") + ": " + e);
+                e.printStackTrace();
             }
-            if (server.running) server.tick();
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
     }

@@ -114,7 +114,6 @@ public class YamlConfiguration {
         return value;
     }
 
-    @SuppressWarnings("unchecked")
     private static Object fromYaml(Object value) {
         if (value instanceof Map<?, ?> m) {
             Map<String, Object> map = new LinkedHashMap<>();
