@@ -3,7 +3,7 @@ package org.bukkit;
 
 public enum Material {
     AIR, ARROW, BARRIER, GRAY_STAINED_GLASS_PANE, GRAY_DYE, LIME_WOOL, RED_WOOL, GOLD_INGOT, EMERALD,
-    SUNFLOWER, DIAMOND, IRON_INGOT, STONE, DIRT, OAK_LOG, BREAD, DIAMOND_SWORD;
+    SUNFLOWER, DIAMOND, STONE, DIRT;
 
     public boolean isAir() {
         return this == AIR;

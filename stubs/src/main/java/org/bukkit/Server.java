@@ -91,7 +91,7 @@ public class Server {
 
     /** Reads plugin.yml through the loader, constructs the main class, then onLoad and onEnable. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin enable(ClassLoader loader) throws Exception {
+    public void enable(ClassLoader loader) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -105,10 +105,9 @@ public class Server {
         plugin.onLoad();
         plugin.onEnable();
         System.out.println("[server] " + loadingName + " enabled");
-        return plugin;
     }
 
-    public void stop() {
+    private void stop() {
         plugin.onDisable();
         running = false;
         System.out.println("[server] " + loadingName + " disabled");

@@ -39,12 +39,10 @@ public class Player implements HumanEntity, OfflinePlayer {
         return uuid;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public boolean isOnline() {
         return online;
     }

@@ -43,7 +43,7 @@ public class YamlConfiguration {
     }
 
     @SuppressWarnings("unchecked")
-    public Object get(String path) {
+    private Object get(String path) {
         Object node = root;
         for (String key : path.split("\\.")) {
             if (!(node instanceof Map)) return null;

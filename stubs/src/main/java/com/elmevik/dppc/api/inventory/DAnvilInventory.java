@@ -44,7 +44,6 @@ public class DAnvilInventory implements InventoryHolder {
         return viewer;
     }
 
-    @Override
     public Inventory getInventory() {
         return inventory;
     }

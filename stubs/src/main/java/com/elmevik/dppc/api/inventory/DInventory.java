@@ -36,11 +36,6 @@ public class DInventory implements InventoryHolder {
         this.paged = paged && pageButtons;
     }
 
-    @Override
-    public Inventory getInventory() {
-        return inventory;
-    }
-
     public boolean isValidHandler(JavaPlugin plugin) {
         return this.plugin == plugin;
     }
