@@ -115,6 +115,10 @@ class AuctionRulesTest extends ServerHarness {
         said("bob").clear();
         run("bob type 0", "bob click 2");
         assertTrue(told("bob", "message_invalid_number"));
+        said("bob").clear();
+        run("bob type -1500", "bob click 2");
+        assertTrue(told("bob", "message_invalid_number"));
+        assertEquals(100000, money("bob"));
         run("bob type 1,500 coins", "bob click 2");
         assertEquals(1500, manager().getAuction(id).getHighestBid());
     }

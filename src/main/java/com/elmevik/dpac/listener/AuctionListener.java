@@ -423,9 +423,10 @@ public class AuctionListener implements Listener {
 
     private Double parseAmount(String text) {
         if (text == null) return null;
-        // Everything but digits and dots is removed, so "1,500 coins" reads as 1500 and "-5" reads
-        // as 5. Text like "1.2.3" fails to parse and gives null.
-        String cleaned = text.replaceAll("[^0-9.]", "");
+        // Everything but digits, dots and minus signs is removed, so "1,500 coins" reads as 1500
+        // and "-5" stays negative and is refused below. Text like "1.2.3" fails to parse and gives
+        // null.
+        String cleaned = text.replaceAll("[^0-9.-]", "");
         if (cleaned.isEmpty()) return null;
         try {
             double v = Double.parseDouble(cleaned);
