@@ -49,6 +49,8 @@ public class Auction extends DPlugin {
 
     @Override
     public void onDisable() {
+        // 판매 화면에 올려 둔 물품은 메모리에만 있으므로, 저장 전에 유찰 보관함으로 옮긴다.
+        manager.stashSellSessions();
         saveAllData();
     }
 }

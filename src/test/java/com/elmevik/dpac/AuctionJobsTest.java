@@ -94,7 +94,7 @@ class AuctionJobsTest extends ServerHarness {
     }
 
     @Test
-    void sellScreenGivesTheItemBackOnCloseAndStashesItOnQuit() {
+    void sellScreenGivesTheItemBackOnCloseAndStashesItOnQuitOrStop() throws Exception {
         join("alice");
         run("alice give DIAMOND 2", "alice /dpac sell", "alice click 27 shift", "alice close");
         assertEquals(2, count(p("alice").getInventory(), Material.DIAMOND));
@@ -103,6 +103,10 @@ class AuctionJobsTest extends ServerHarness {
         assertEquals(0, count(p("alice").getInventory(), Material.DIAMOND));
         assertEquals(Material.DIAMOND, manager().getMailbox(p("alice").getUniqueId()).getExpired().get(0).getType());
         assertTrue(manager().auctions.isEmpty());
+        // The server stops while a stone sits in the sell screen, its price anvil open.
+        run("join alice", "alice give STONE 1", "alice /dpac sell", "alice click 27 shift", "alice click 11");
+        restart();
+        assertEquals(Material.STONE, manager().getMailbox(p("alice").getUniqueId()).getExpired().get(1).getType());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.elmevik.dpac.obj.PlayerMailbox;
 import com.elmevik.dpac.obj.SellSession;
 import com.elmevik.dpac.util.AMsg;
 import com.elmevik.dppc.api.essentials.MoneyAPI;
+import com.elmevik.dppc.api.inventory.DInventory;
 import com.elmevik.dppc.data.DataContainer;
 import com.elmevik.dppc.data.DataType;
 
@@ -513,6 +514,16 @@ public class AuctionManager {
 
     public void removeSellSession(UUID uuid) {
         sellSessions.remove(uuid);
+    }
+
+    /** 플러그인 종료 시: 판매 화면 가운데 칸(13)에 남은 물품을 각 플레이어의 유찰 보관함에 적립. */
+    public void stashSellSessions() {
+        for (Map.Entry<UUID, SellSession> en : sellSessions.entrySet()) {
+            DInventory g = en.getValue().getGui();
+            if (g == null) continue;
+            stashToExpired(en.getKey(), g.getItem(13));
+            g.setItem(13, null);
+        }
     }
 
     /* ================================================================== */
