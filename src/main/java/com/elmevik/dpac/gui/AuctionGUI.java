@@ -6,6 +6,7 @@ import com.elmevik.dpac.obj.AuctionEntry;
 import com.elmevik.dpac.obj.PlayerMailbox;
 import com.elmevik.dpac.obj.SellSession;
 import com.elmevik.dpac.util.AItems;
+import com.elmevik.dpac.util.AKeys;
 import com.elmevik.dpac.util.AMsg;
 import com.elmevik.dppc.api.inventory.DAnvilInventory;
 import com.elmevik.dppc.api.inventory.DInventory;
@@ -63,7 +64,7 @@ public class AuctionGUI {
                 : AMsg.lang("gui_title_list_search", query);
         // An empty result is replaced by a single barrier entry carrying the message, so the page
         // always shows something.
-        DInventory inv = pagedList(title, 1, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_list")) : items);
+        DInventory inv = pagedList(title, AKeys.CHANNEL_LIST, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_list")) : items);
         inv.openInventory(p);
     }
 
@@ -123,7 +124,7 @@ public class AuctionGUI {
         for (AuctionEntry e : list) {
             items.add(AItems.auctionDisplay(e, AMsg.lang("gui_hint_my")));
         }
-        DInventory inv = pagedList(AMsg.lang("gui_title_my"), 4, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_my")) : items);
+        DInventory inv = pagedList(AMsg.lang("gui_title_my"), AKeys.CHANNEL_MY, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_my")) : items);
         inv.openInventory(p);
     }
 
@@ -134,14 +135,14 @@ public class AuctionGUI {
         for (AuctionEntry e : list) {
             items.add(AItems.auctionDisplay(e, AMsg.lang("gui_hint_bidlist")));
         }
-        DInventory inv = pagedList(AMsg.lang("gui_title_bidlist"), 9, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_bidlist")) : items);
+        DInventory inv = pagedList(AMsg.lang("gui_title_bidlist"), AKeys.CHANNEL_BIDLIST, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_bidlist")) : items);
         inv.openInventory(p);
     }
 
     public void openBidGUI(Player p, AuctionEntry e) {
         DInventory inv = new DInventory(cap(AMsg.lang("gui_title_bid", e.getId())), 27, plugin);
         // Each screen in this class uses its own channel number, which tells the views apart.
-        inv.setChannel(2);
+        inv.setChannel(AKeys.CHANNEL_BID);
         inv.setObj(e.getId());
         fillAll(inv, 27);
         inv.setItem(13, AItems.auctionDisplay(e, null));
@@ -157,7 +158,7 @@ public class AuctionGUI {
         DInventory inv = s.getGui();
         if (inv == null) {
             inv = new DInventory(AMsg.lang("gui_title_sell"), 27, plugin);
-            inv.setChannel(3);
+            inv.setChannel(AKeys.CHANNEL_SELL);
             // Slot 13 is left empty, unlike on the other fixed screens.
             fillAllExcept(inv, 27, 13);
             s.setGui(inv);
@@ -172,7 +173,7 @@ public class AuctionGUI {
 
     public void openCancelGUI(Player p, AuctionEntry e) {
         DInventory inv = new DInventory(cap(AMsg.lang("gui_title_cancel", e.getId())), 27, plugin);
-        inv.setChannel(5);
+        inv.setChannel(AKeys.CHANNEL_CANCEL);
         inv.setObj(e.getId());
         fillAll(inv, 27);
         inv.setItem(13, AItems.auctionDisplay(e, null));
@@ -189,7 +190,7 @@ public class AuctionGUI {
             // Each claim item is built with its index in the mailbox list.
             items.add(AItems.claimItem(claims.get(i), i));
         }
-        DInventory inv = pagedList(AMsg.lang("gui_title_claim"), 6, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_claim")) : items);
+        DInventory inv = pagedList(AMsg.lang("gui_title_claim"), AKeys.CHANNEL_CLAIM, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_claim")) : items);
         inv.openInventory(p);
     }
 
@@ -200,7 +201,7 @@ public class AuctionGUI {
         for (int i = 0; i < earnings.size(); i++) {
             items.add(AItems.earningItem(earnings.get(i), i));
         }
-        DInventory inv = pagedList(AMsg.lang("gui_title_earnings"), 7, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_earnings")) : items);
+        DInventory inv = pagedList(AMsg.lang("gui_title_earnings"), AKeys.CHANNEL_EARNINGS, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_earnings")) : items);
         inv.openInventory(p);
     }
 
@@ -211,7 +212,7 @@ public class AuctionGUI {
         for (int i = 0; i < expired.size(); i++) {
             items.add(AItems.expiredItem(expired.get(i), i));
         }
-        DInventory inv = pagedList(AMsg.lang("gui_title_expired"), 8, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_expired")) : items);
+        DInventory inv = pagedList(AMsg.lang("gui_title_expired"), AKeys.CHANNEL_EXPIRED, items.isEmpty() ? emptyList(AMsg.lang("gui_empty_expired")) : items);
         inv.openInventory(p);
     }
 

@@ -8,6 +8,7 @@ import com.elmevik.dpac.obj.AnvilContext;
 import com.elmevik.dpac.obj.AuctionEntry;
 import com.elmevik.dpac.obj.AuctionStatus;
 import com.elmevik.dpac.obj.SellSession;
+import com.elmevik.dpac.util.AKeys;
 import com.elmevik.dpac.util.AMsg;
 import com.elmevik.dppc.api.inventory.DAnvilInventory;
 import com.elmevik.dppc.api.inventory.DInventory;
@@ -48,40 +49,40 @@ public class AuctionListener implements Listener {
         if (!(e.getWhoClicked() instanceof Player)) return;
         Player p = (Player) e.getWhoClicked();
         ItemStack item = e.getCurrentItem();
-        // Channel 3 does not cancel here, because handleSellClick decides per slot. Channels not
-        // listed are left uncancelled.
+        // The sell channel does not cancel here, because handleSellClick decides per slot. Channels
+        // not listed are left uncancelled.
         switch (inv.getChannel()) {
-            case 6:
+            case AKeys.CHANNEL_CLAIM:
                 e.setCancelled(true);
                 handleMailClick(p, item, MailKind.CLAIM);
                 break;
-            case 7:
+            case AKeys.CHANNEL_EARNINGS:
                 e.setCancelled(true);
                 handleMailClick(p, item, MailKind.EARNING);
                 break;
-            case 8:
+            case AKeys.CHANNEL_EXPIRED:
                 e.setCancelled(true);
                 handleMailClick(p, item, MailKind.EXPIRED);
                 break;
-            case 1:
-            case 9:
+            case AKeys.CHANNEL_LIST:
+            case AKeys.CHANNEL_BIDLIST:
                 e.setCancelled(true);
                 if (!e.isLeftClick()) return;
                 handleListClick(p, item);
                 break;
-            case 3:
+            case AKeys.CHANNEL_SELL:
                 handleSellClick(p, inv, e);
                 break;
-            case 4:
+            case AKeys.CHANNEL_MY:
                 e.setCancelled(true);
                 if (!e.isLeftClick()) return;
                 handleMyClick(p, item);
                 break;
-            case 2:
+            case AKeys.CHANNEL_BID:
                 e.setCancelled(true);
                 handleBidClick(p, inv, item);
                 break;
-            case 5:
+            case AKeys.CHANNEL_CANCEL:
                 e.setCancelled(true);
                 handleCancelClick(p, inv, item);
                 break;
@@ -266,7 +267,7 @@ public class AuctionListener implements Listener {
     public void onClose(DInventoryCloseEvent e) {
         DInventory inv = e.getDInventory();
         if (!inv.isValidHandler(plugin)) return;
-        if (inv.getChannel() != 3) return;
+        if (inv.getChannel() != AKeys.CHANNEL_SELL) return;
         if (!(e.getPlayer() instanceof Player)) return;
         Player p = (Player) e.getPlayer();
         SellSession s = manager.getSellSession(p.getUniqueId());
