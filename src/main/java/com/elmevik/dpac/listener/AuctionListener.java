@@ -124,13 +124,13 @@ public class AuctionListener implements Listener {
             p.closeInventory();
             return;
         }
-        if ("bid".equals(btn)) {
+        if (AKeys.BTN_BID.equals(btn)) {
             // The default bid is the highest bid plus the minimum increase, or the start price if
             // nobody has bid. The cast drops any fraction: 100 + 10 shows 110.
             long def = (long) (e.hasBidder() ? e.getHighestBid() + AConfig.minBidIncrease : e.getStartPrice());
             manager.setAnvilContext(p.getUniqueId(), new AnvilContext(AnvilContext.Type.BID, id));
             gui.openAmountAnvil(p, AMsg.lang("gui_anvil_bid_amount"), def);
-        } else if ("buynow".equals(btn)) {
+        } else if (AKeys.BTN_BUYNOW.equals(btn)) {
             // A buy-now price of zero or less means the auction has no buy-now.
             if (e.getBuyNowPrice() <= 0) {
                 AMsg.sendKey(p, "message_buynow_unavailable");
@@ -145,10 +145,10 @@ public class AuctionListener implements Listener {
         String btn = getButton(item);
         if (btn == null) return;
         String id = (String) inv.getObj();
-        if ("confirm_cancel".equals(btn)) {
+        if (AKeys.BTN_CONFIRM_CANCEL.equals(btn)) {
             manager.cancelAuction(p, id);
             gui.openMyAuctions(p);
-        } else if ("back".equals(btn)) {
+        } else if (AKeys.BTN_BACK.equals(btn)) {
             gui.openMyAuctions(p);
         }
     }
@@ -174,18 +174,18 @@ public class AuctionListener implements Listener {
             e.setCancelled(true);
             String btn = getButton(e.getCurrentItem());
             if (btn == null) return;
-            if ("set_start".equals(btn)) {
+            if (AKeys.BTN_SET_START.equals(btn)) {
                 // The state must become ANVIL_OPEN before the anvil opens, because opening it
                 // closes the sell GUI and onClose would otherwise hand the item back and drop the
                 // session.
                 s.setState(SellSession.State.ANVIL_OPEN);
                 manager.setAnvilContext(p.getUniqueId(), new AnvilContext(AnvilContext.Type.SELL_START, null));
                 gui.openAmountAnvil(p, AMsg.lang("gui_anvil_sell_start"), (long) s.getStartPrice());
-            } else if ("set_buynow".equals(btn)) {
+            } else if (AKeys.BTN_SET_BUYNOW.equals(btn)) {
                 s.setState(SellSession.State.ANVIL_OPEN);
                 manager.setAnvilContext(p.getUniqueId(), new AnvilContext(AnvilContext.Type.SELL_BUYNOW, null));
                 gui.openAmountAnvil(p, AMsg.lang("gui_anvil_sell_buynow"), (long) s.getBuyNowPrice());
-            } else if ("confirm_sell".equals(btn)) {
+            } else if (AKeys.BTN_CONFIRM_SELL.equals(btn)) {
                 confirmSell(p, s, inv);
             }
         } else {
@@ -242,8 +242,8 @@ public class AuctionListener implements Listener {
     private void handleMailClick(Player p, ItemStack item, MailKind kind) {
         // Items without a mail index, such as fillers, are ignored. After a successful action the
         // box is reopened to show its new contents.
-        if (item == null || !NBT.hasTagKey(item, "dpac_mail_index")) return;
-        int index = NBT.getIntegerTag(item, "dpac_mail_index");
+        if (item == null || !NBT.hasTagKey(item, AKeys.K_MAIL_INDEX)) return;
+        int index = NBT.getIntegerTag(item, AKeys.K_MAIL_INDEX);
         switch (kind) {
             case CLAIM: {
                 boolean ok = manager.claimItemAt(p, index);
@@ -328,7 +328,7 @@ public class AuctionListener implements Listener {
         Player p = (Player) e.getWhoClicked();
         String btn = getButton(e.getCurrentItem());
         // Only the confirm button acts. The typed text is read from the rename field.
-        if (!"anvil_confirm".equals(btn)) return;
+        if (!AKeys.BTN_ANVIL_CONFIRM.equals(btn)) return;
         AnvilContext ctx = manager.getAnvilContext(p.getUniqueId());
         if (ctx == null) return;
         Double amount = parseAmount(e.getRenameText());
@@ -413,13 +413,13 @@ public class AuctionListener implements Listener {
 
     private String getButton(ItemStack item) {
         // Returns null when the item carries no button tag.
-        if (item == null || !NBT.hasTagKey(item, "dpac_btn")) return null;
-        return NBT.getStringTag(item, "dpac_btn");
+        if (item == null || !NBT.hasTagKey(item, AKeys.K_BUTTON)) return null;
+        return NBT.getStringTag(item, AKeys.K_BUTTON);
     }
 
     private String getAuctionId(ItemStack item) {
-        if (item == null || !NBT.hasTagKey(item, "dpac_auction_id")) return null;
-        return NBT.getStringTag(item, "dpac_auction_id");
+        if (item == null || !NBT.hasTagKey(item, AKeys.K_AUCTION_ID)) return null;
+        return NBT.getStringTag(item, AKeys.K_AUCTION_ID);
     }
 
     private Double parseAmount(String text) {
