@@ -30,7 +30,7 @@ import org.bukkit.inventory.ItemStack;
 public class AuctionListener implements Listener {
 
     private static final int SELL_ITEM_SLOT = 13;
-    private static final int TOP_SIZE_27 = 27;
+    private static final int SELL_TOP_SIZE = 27;
 
     private final Auction plugin;
     private final AuctionManager manager;
@@ -163,7 +163,7 @@ public class AuctionListener implements Listener {
         int raw = e.getRawSlot();
         // The sell GUI has 27 top slots, so raw slots below 27 are in it and the rest are in the
         // player's own inventory.
-        boolean topClick = raw < TOP_SIZE_27;
+        boolean topClick = raw < SELL_TOP_SIZE;
         if (topClick) {
             // Slot 13 is the only top slot left uncancelled, so the player can place or take the
             // item.
