@@ -93,7 +93,7 @@ public class AuctionGUI {
                 list.sort(Comparator.comparingDouble(this::effectivePrice));
                 break;
             case BUYNOW:
-                list.sort(Comparator.comparingDouble(e -> buyNowSortKey(e)));
+                list.sort(Comparator.comparingDouble(this::buyNowSortKey));
                 break;
             case LATEST:
             default:

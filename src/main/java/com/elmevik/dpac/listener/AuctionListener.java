@@ -226,8 +226,7 @@ public class AuctionListener implements Listener {
             return;
         }
         // On failure the item stays in the slot and the session stays open.
-        boolean ok = manager.createAuction(p, item, s.getStartPrice(), s.getBuyNowPrice());
-        if (ok) {
+        if (manager.createAuction(p, item, s.getStartPrice(), s.getBuyNowPrice())) {
             // The slot is emptied and the state set to DONE before closing, so the close cannot
             // give back an item that now belongs to the auction.
             inv.setItem(SELL_ITEM_SLOT, null);
@@ -245,21 +244,15 @@ public class AuctionListener implements Listener {
         if (item == null || !NBT.hasTagKey(item, AKeys.K_MAIL_INDEX)) return;
         int index = NBT.getIntegerTag(item, AKeys.K_MAIL_INDEX);
         switch (kind) {
-            case CLAIM: {
-                boolean ok = manager.claimItemAt(p, index);
-                if (ok) gui.openClaimBox(p);
+            case CLAIM:
+                if (manager.claimItemAt(p, index)) gui.openClaimBox(p);
                 break;
-            }
-            case EARNING: {
-                boolean ok = manager.claimEarningAt(p, index);
-                if (ok) gui.openEarningsBox(p);
+            case EARNING:
+                if (manager.claimEarningAt(p, index)) gui.openEarningsBox(p);
                 break;
-            }
-            case EXPIRED: {
-                boolean ok = manager.retrieveExpiredAt(p, index);
-                if (ok) gui.openExpiredBox(p);
+            case EXPIRED:
+                if (manager.retrieveExpiredAt(p, index)) gui.openExpiredBox(p);
                 break;
-            }
         }
     }
 
